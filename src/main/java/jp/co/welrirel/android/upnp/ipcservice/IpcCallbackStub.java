@@ -1,0 +1,62 @@
+package jp.co.welrirel.android.upnp.ipcservice;
+
+import android.os.Binder;
+
+public abstract class IpcCallbackStub extends Binder
+		implements IipcServiceCallback {
+
+	private static final String DESCRIPTOR = "jp.co.welrirel.android.upnp.ipcservice.IipcServiceCallback";
+
+	public IpcCallbackStub() {
+		this.attachInterface(this, DESCRIPTOR);
+	}
+
+	/**
+	 * Cast an IBinder object into an IipcServiceCallback interface,
+	 * generating a proxy if needed.
+	 */
+	public static IipcServiceCallback asInterface(android.os.IBinder obj) {
+		if ((obj == null)) {
+			return null;
+		}
+		android.os.IInterface iin = (android.os.IInterface) obj
+				.queryLocalInterface(DESCRIPTOR);
+		if (((iin != null) && (iin instanceof IipcServiceCallback))) {
+			return ((IipcServiceCallback) iin);
+		}
+		return new IpcCallbackProxy(obj);
+	}
+
+	@Override
+	public boolean onTransact(int code, android.os.Parcel data,
+			android.os.Parcel reply, int flags)
+			throws android.os.RemoteException {
+		switch (code) {
+		case INTERFACE_TRANSACTION:
+			reply.writeString(DESCRIPTOR);
+			return true;
+
+		case 1:
+			data.enforceInterface(DESCRIPTOR);
+			final java.util.ArrayList<IpcDeviceInfo> arg0 = data
+					.createTypedArrayList(IpcDeviceInfo.CREATOR);
+			this.notifyCompleteRefreshDeviceList(arg0);
+			reply.writeNoException();
+			return true;
+
+		case 2:
+			data.enforceInterface(DESCRIPTOR);
+			IpcEventInfo arg1 = null;
+			if ((0 != data.readInt())) {
+				arg1 = (IpcEventInfo) IpcEventInfo.CREATOR.createFromParcel(data);
+			} else {
+				arg1 = null;
+			}
+			this.notifyEventInfo(arg1);
+			reply.writeNoException();
+			return true;
+		default:
+			return super.onTransact(code, data, reply, flags);
+		}
+	}
+}

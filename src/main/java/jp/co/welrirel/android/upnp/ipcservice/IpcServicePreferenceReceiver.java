@@ -1,0 +1,11 @@
+package jp.co.welrirel.android.upnp.ipcservice;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class IpcServicePreferenceReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+	}
+}

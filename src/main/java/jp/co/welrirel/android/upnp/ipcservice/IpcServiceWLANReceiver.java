@@ -1,0 +1,31 @@
+package jp.co.welrirel.android.upnp.ipcservice;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+
+public class IpcServiceWLANReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+			IpcLogger.log("IpcServiceWLANReceiver");
+			NetworkInfo NetworkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+			if(null != NetworkInfo){
+				if(NetworkInfo.isConnected()){
+					IpcLogger.log("IpcServiceWLANReceiver");
+	    				Intent in = new Intent(IipcService.class.getName());
+	    				in.putExtra("ACTION", "CONNECTED_WLAN");
+	    				context.startService(in);
+				} else {
+					IpcLogger.log("IpcServiceWLANReceiver");
+	    				Intent in = new Intent(IipcService.class.getName());
+	    				if(IpcService.isIpcStarted()){
+	    					in.putExtra("ACTION", "DISCONNECTED_WLAN");
+	    					context.startService(in);
+	    				}
+				}
+			}
+	}
+
+}
