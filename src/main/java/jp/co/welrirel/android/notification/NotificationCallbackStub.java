@@ -60,7 +60,7 @@ public abstract class NotificationCallbackStub extends Binder implements Notific
      * Must equal the descriptor the calling side writes; it names a different package than this
      * class, so it must not be renamed to match.
      */
-    static final String NOTIFICATION_CALLBACK_INTERFACE = "jp.co.welrirel.android.app.INotificationCallback";
+    public static final String NOTIFICATION_CALLBACK_INTERFACE = "jp.co.welrirel.android.app.INotificationCallback";
 
     /**
      * Codes must match the caller's numbering: onCallbackEx is 1, onCallback 2, onCallbackEx2 3.

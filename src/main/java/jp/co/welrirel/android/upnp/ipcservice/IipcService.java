@@ -1,6 +1,7 @@
 package jp.co.welrirel.android.upnp.ipcservice;
 
 import android.os.IInterface;
+import android.os.RemoteException;
 
 import java.util.List;
 
@@ -28,15 +29,15 @@ public interface IipcService extends IInterface {
 	int setMailDefaultDevice(long id, String url, String type);
 	int deleteMailDefaultDevice(long id);
 	int enableIpc();
-	int disableIpc();
+	int disableIpc() throws RemoteException;
 	boolean isEnableIpc();
 	void addListener(IipcServiceCallback notify);
 	void removeListener(IipcServiceCallback notify);
 	boolean getIpNotficationStatus();
 	int setIpNotficationStatus(boolean ipNotficationStatus);
-	boolean getIpLinkStatus();
+	boolean getIpLinkStatus() throws RemoteException;
 	int setIpLinkStatus(boolean ipLinkStatus);
-	boolean isEnableSetReceiveInfo();	
+	boolean isEnableSetReceiveInfo() throws RemoteException;
 	int setSearchText(String searchText, String keyword1, long id, String keyword2, String keyword3, IpcOutputResult result);
 	int getTvInformation(String searchText, long id, String keyword, String keyword2, IpcOutputResult result);
 	int sendURL(String targetURL, String keyword1, long id, String keyword2, String keyword3, IpcOutputResult result);

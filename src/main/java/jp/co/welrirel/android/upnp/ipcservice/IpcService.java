@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.ContentObserver;
 import android.database.Cursor;
@@ -27,6 +28,7 @@ import jp.co.welrirel.android.dlna.controlpoint.lib.DM_DeviceBase;
 import jp.co.welrirel.android.dlna.controlpoint.lib.DM_Result;
 import jp.co.welrirel.android.dlna.controlpoint.lib.Ipc;
 import jp.co.welrirel.android.notification.NotificationCallback;
+import jp.co.welrirel.android.notification.NotificationCallbackStub;
 
 /**
  * IPC-Service serves the IPC function. It runs only on devices made by SHARP.
@@ -56,13 +58,13 @@ public class IpcService extends Service {
 	}
 
 	/**
-	 * Formats the low four bytes of the value as four space-separated numbers, lowest byte first.
+	 * Formats the low four bytes of the value as a dotted IP address, lowest byte first.
 	 */
 	static String changeFormatIpAddress(long value) {
 		String message = "changeFormatIpAddress value =" + value;
 		IpcLogger.log("IpcService");
-		return (value & 0xff) + " " + ((value >> 8) & 0xff) + " "
-				+ ((value >> 16) & 0xff) + " " + ((value >> 24) & 0xff);
+		return (value & 0xff) + "." + ((value >> 8) & 0xff) + "."
+				+ ((value >> 16) & 0xff) + "." + ((value >> 24) & 0xff);
 	}
 
 	static void broadcastDeviceList(IpcService service, List list) {
@@ -182,8 +184,8 @@ public class IpcService extends Service {
     Handler notifyHandler = new ServiceMessageHandler(this);
     private BroadcastReceiver wlanReceiver = new IpcActionReceiver(this);
 
-    private static final int MESSAGE_NOTIFY = 2;
-    private static final int MESSAGE_SHOW_NOTIFICATION = 3;
+    static final int MESSAGE_NOTIFY = 2;
+    static final int MESSAGE_SHOW_NOTIFICATION = 3;
 	private Runnable m_rPollTask;
 	int	m_nPollCount = 0;
 
@@ -465,6 +467,8 @@ public class IpcService extends Service {
 			IpcLogger.log("IpcService");
 			return null;// binder is null
 		}
+		if (NotificationCallbackStub.NOTIFICATION_CALLBACK_INTERFACE.equals(intent.getAction()))
+			return ipcListener.asBinder();
 
 	    	int ret = startIpc();
 	    	if(0 != ret) {
@@ -504,6 +508,7 @@ public class IpcService extends Service {
 		String message = "getPrefValue(),mailCount="+mailCount+"telCount="+telCount;
 		IpcLogger.log("IpcService");
 
+		registerReceiver(wlanReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
 		WifiManager w = (WifiManager)getSystemService(Context.WIFI_SERVICE);
 		if ( w.getWifiState() == WifiManager.WIFI_STATE_ENABLED )
 			startIpc();
@@ -537,6 +542,7 @@ public class IpcService extends Service {
 		}
 
 		stopIpc();
+		unregisterReceiver(wlanReceiver);
 
 		notifyHandler.removeCallbacksAndMessages(null);
 		if ( isDocomo || isKddi ) {

@@ -7,5 +7,10 @@ import android.content.Intent;
 public class IpcServicePreferenceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		IpcLogger.log("IpcServicePreferenceReceiver");
+		Intent in = new Intent(IipcService.class.getName());
+		in.setPackage(context.getPackageName());
+		in.putExtra("ACTION", "DELETED_PREFERENCE");
+		context.startService(in);
 	}
 }

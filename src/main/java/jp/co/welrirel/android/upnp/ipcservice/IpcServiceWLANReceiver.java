@@ -15,11 +15,13 @@ public class IpcServiceWLANReceiver extends BroadcastReceiver {
 				if(NetworkInfo.isConnected()){
 					IpcLogger.log("IpcServiceWLANReceiver");
 	    				Intent in = new Intent(IipcService.class.getName());
+	    				in.setPackage(context.getPackageName());
 	    				in.putExtra("ACTION", "CONNECTED_WLAN");
 	    				context.startService(in);
 				} else {
 					IpcLogger.log("IpcServiceWLANReceiver");
 	    				Intent in = new Intent(IipcService.class.getName());
+	    				in.setPackage(context.getPackageName());
 	    				if(IpcService.isIpcStarted()){
 	    					in.putExtra("ACTION", "DISCONNECTED_WLAN");
 	    					context.startService(in);

@@ -201,9 +201,7 @@ public class Ipc {
 		synchronized (this) {
 			String infoStr = "sendCECCommand was called. " + id;
 			IpcLogger.log("Ipc");
-			// Arguments go in by position, not name: keyword fills the native url slot, text fills
-			// lowerPushUrl, url fills keyWord, and lowerpushurl fills text.
-			return setSearchText_jni(id, keyword, text, url, lowerpushurl, dm_result);
+			return setSearchText_jni(id, url, lowerpushurl, keyword, text, dm_result);
 		}
 	}
 	public int setTextInput(long id, String url, String lowerpushurl, String text, DM_Result dm_result) {
