@@ -371,7 +371,6 @@ public class IpcService extends Service {
             if ( cur != null ) {
             	if ( cur.moveToFirst() ) {
             		num = cur.getInt(cur.getColumnIndex(strValue));
-            		cur.close();
             		String message = "getCountFromContentResolver /num=" + num;
             		IpcLogger.log("IpcService");
             	}
@@ -383,6 +382,9 @@ public class IpcService extends Service {
 			e.printStackTrace();
     		IpcLogger.log("IpcService");
     		num=-1;
+    	} finally {
+    		if ( cur != null )
+    			cur.close();
     	}
 		return num;
 	}
@@ -545,6 +547,11 @@ public class IpcService extends Service {
 		unregisterReceiver(wlanReceiver);
 
 		notifyHandler.removeCallbacksAndMessages(null);
+		((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		if(callLogObserver != null){
+			getContentResolver().unregisterContentObserver(callLogObserver);
+			callLogObserver = null;
+		}
 		if ( isDocomo || isKddi ) {
 			if(mailObserver != null){
 				getContentResolver().unregisterContentObserver(mailObserver);
@@ -553,10 +560,6 @@ public class IpcService extends Service {
 			if(smsObserver != null){
 				getContentResolver().unregisterContentObserver(smsObserver);
 				smsObserver = null;
-			}
-			if(callLogObserver != null){
-				getContentResolver().unregisterContentObserver(callLogObserver);
-				callLogObserver = null;
 			}
 		}
 	}
@@ -578,7 +581,7 @@ public class IpcService extends Service {
 
 		String act = "";
 
-		Bundle extras = intent.getExtras();
+		Bundle extras = intent == null ? null : intent.getExtras();
 		String message = "extras = " + extras;
 		IpcLogger.log("IpcService");
 		if(null != extras){

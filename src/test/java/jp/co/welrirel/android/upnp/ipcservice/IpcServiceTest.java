@@ -303,6 +303,8 @@ public class IpcServiceTest {
 		assertTrue(s.isEnableIpc());
 		service.onStartCommand(asked, 0, 0);
 		assertFalse(s.isEnableIpc());
+		service.onStartCommand(null, 0, 0);
+		assertTrue(s.isEnableIpc());
 	}
 
 	@Test
@@ -318,6 +320,9 @@ public class IpcServiceTest {
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "0123");
 		idle(1);
 		assertEquals("音声着信中です。", onTv(s, 1, "X_SetNotification"));
+		final IpcService service = controllers.remove(0).destroy().get();
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+		assertEquals(1, service.ringState);
 	}
 
 	@Test
@@ -331,6 +336,8 @@ public class IpcServiceTest {
 		app.getContentResolver().notifyChange(Calls.CONTENT_URI, null);
 		idle(1);
 		assertEquals("不在着信あり。不在着信2件", onTv(s, 1, "X_SetNotification"));
+		controllers.remove(0).destroy();
+		assertTrue(shadowOf(app.getContentResolver()).getContentObservers(Calls.CONTENT_URI).isEmpty());
 	}
 
 	@Test
