@@ -19,8 +19,7 @@ public abstract class IpcCallbackStub extends Binder
 		if ((obj == null)) {
 			return null;
 		}
-		android.os.IInterface iin = (android.os.IInterface) obj
-				.queryLocalInterface(DESCRIPTOR);
+		android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 		if (((iin != null) && (iin instanceof IipcServiceCallback))) {
 			return ((IipcServiceCallback) iin);
 		}
@@ -48,7 +47,7 @@ public abstract class IpcCallbackStub extends Binder
 			data.enforceInterface(DESCRIPTOR);
 			IpcEventInfo arg1 = null;
 			if ((0 != data.readInt())) {
-				arg1 = (IpcEventInfo) IpcEventInfo.CREATOR.createFromParcel(data);
+				arg1 = IpcEventInfo.CREATOR.createFromParcel(data);
 			} else {
 				arg1 = null;
 			}

@@ -61,7 +61,6 @@ public class IpcService extends Service {
 	 * Formats the low four bytes of the value as a dotted IP address, lowest byte first.
 	 */
 	static String changeFormatIpAddress(long value) {
-		String message = "changeFormatIpAddress value =" + value;
 		IpcLogger.log("IpcService");
 		return (value & 0xff) + "." + ((value >> 8) & 0xff) + "."
 				+ ((value >> 16) & 0xff) + "." + ((value >> 24) & 0xff);
@@ -112,12 +111,10 @@ public class IpcService extends Service {
 		}
 		boolean preference = false;
 		try {preference = binder.getIpLinkStatus();} catch (RemoteException e) {e.printStackTrace();}
-		String message = "preference = " + preference + "/ ipcStarted = " + ipcStarted;
 		IpcLogger.log("startIpcService");
 		if ( !ipcStarted ) {
 			if ( preference ) {
 				final int open = ipc.open();
-				message = "open =" + open;
 				IpcLogger.log("startIpcService");
 				if ( open == 0 ) {
                     scheduleDelayedStart();
@@ -130,7 +127,6 @@ public class IpcService extends Service {
 				ret = -3;
 			}
 		}
-		message = "startIpcService = " + ret;
 		IpcLogger.log("IpcService");
 		return ret;
 	}
@@ -151,7 +147,6 @@ public class IpcService extends Service {
 			ret = -2;
 		}
 		ipcStarted = false;
-		String message = "ipcStarted = " + ipcStarted;
 		IpcLogger.log("IpcService");
 		return ret;
 	}
@@ -162,7 +157,6 @@ public class IpcService extends Service {
     	IpcLogger.log("IpcService");
 		IpcLogger.log("IpcService");
 		final boolean ret = Build.MANUFACTURER.equalsIgnoreCase("SHARP");
-		String message = "IpcServiceBootable status = " + ret;
 		IpcLogger.log("IpcService");
 		return ret;
     }
@@ -220,8 +214,7 @@ public class IpcService extends Service {
 		String aps = bundle.getString("id");
 		String adp = bundle.getString("pass");
 		DM_Result result = new DM_Result();
-		String message = "drawNotification =" + ipc.setNotification(deviceId, text, url, timeout, pri, aps, adp, result)
-				+ "resultString=" + result.resultString;
+		ipc.setNotification(deviceId, text, url, timeout, pri, aps, adp, result);
 		IpcLogger.log("IpcService");
 	}
 
@@ -242,7 +235,6 @@ public class IpcService extends Service {
 			state = binder.isEnableSetReceiveInfo();
 		} catch (RemoteException e) {
 			e.printStackTrace();
-			String message = "drawNotification exception occured binder =" + binder;
 			IpcLogger.log("IpcService");
 			return;
 		}
@@ -254,7 +246,6 @@ public class IpcService extends Service {
 	    if ( res == 0 ) {
 	        postNotification(text, "", timeout, priority, "", "");
 		}
-		String message = "drawNotification =" + res;
 		IpcLogger.log("IpcService");
     }
 
@@ -266,7 +257,6 @@ public class IpcService extends Service {
 		boolean prefValue = false;
 		try{
 			prefValue = prefs.getBoolean(key, false);
-			String message = "get prefValue = " + prefValue;
 			IpcLogger.log("IpcService");
 		}
 		catch (ClassCastException e){
@@ -283,7 +273,6 @@ public class IpcService extends Service {
 			SharedPreferences.Editor ed = prefs.edit();
 			ed.putBoolean(key, value);
 			ed.commit();
-			String message = "set prefValue = " + value;
 			IpcLogger.log("IpcService");
 		} catch (Exception e) {
 			IpcLogger.log("IpcService");
@@ -347,17 +336,14 @@ public class IpcService extends Service {
 		SharedPreferences.Editor ed = prefs.edit();
 		if ( (flag&1)>0 ) {
 			ed.putInt("mailCount", mail);
-			String message = "putPrefValue(),mailCnt="+(int)mail;
 			IpcLogger.log("IpcService");
 		}
 		if ( (flag&2)>0 ) {
 			ed.putInt("telCount", missedCall );
-			String message = "putPrefValue(),telCnt="+(int)missedCall;
 			IpcLogger.log("IpcService");
 		}
 		if ( (flag&4)>0 ) {
 			ed.putInt("smsCount", sms);
-			String message = "putPrefValue(),smsCnt="+(int)sms;
 			IpcLogger.log("IpcService");
 		}
 		ed.commit();
@@ -371,7 +357,6 @@ public class IpcService extends Service {
             if ( cur != null ) {
             	if ( cur.moveToFirst() ) {
             		num = cur.getInt(cur.getColumnIndex(strValue));
-            		String message = "getCountFromContentResolver /num=" + num;
             		IpcLogger.log("IpcService");
             	}
             }else {
@@ -409,7 +394,6 @@ public class IpcService extends Service {
 		ipc.getIPCDevice(device);
 		final int res = ipc.checkAction(-1, "X_SetNotification");
 		if ( res == 0 ) {
-			String message = "CntNotify"+retryCount;
 			IpcLogger.log("IpcService");
 			retryCount = 0;
 			notifyText = "";
@@ -420,7 +404,6 @@ public class IpcService extends Service {
 			else {
 				int totalmail = mailCount + newTelCount + smsCount;
 				if (!isKddi) { 
-					message = "NOTKDDI_CntNotify/mailCount="+mailCount+"smsCount="+smsCount;
 					IpcLogger.log("IpcService");
 		 			if 		( telCount > 0 )	notifyText += String.format("%s","不在着信あり。");
 					else if	( totalmail > 0 )	notifyText += String.format("%s","受信メールあり。");
@@ -434,7 +417,6 @@ public class IpcService extends Service {
 		 	    	}
 
 				} else {
-					message = "CntNotify/mailCount="+mailCount+"smsCount="+smsCount;
 					IpcLogger.log("IpcService");
 					if ( telCount > 0 )
 						notifyText += String.format("%s","不在着信あり。");
@@ -442,7 +424,7 @@ public class IpcService extends Service {
 						notifyText += String.format("%s","受信メールあり。");
 				}
 				if(!notifyText.equals(""))
-					postNotification(notifyText, "", (long)10000, "TypeA-priority2", "", "");
+					postNotification(notifyText, "", 10000, "TypeA-priority2", "", "");
 			}
 			notifyText = "";
 		} else {
@@ -507,7 +489,6 @@ public class IpcService extends Service {
 		else
 			smsCount = tempCnt;
 		prefsLoaded = true;
-		String message = "getPrefValue(),mailCount="+mailCount+"telCount="+telCount;
 		IpcLogger.log("IpcService");
 
 		registerReceiver(wlanReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
@@ -582,7 +563,6 @@ public class IpcService extends Service {
 		String act = "";
 
 		Bundle extras = intent == null ? null : intent.getExtras();
-		String message = "extras = " + extras;
 		IpcLogger.log("IpcService");
 		if(null != extras){
 			act = extras.getString("ACTION");
@@ -596,7 +576,6 @@ public class IpcService extends Service {
 			IpcLogger.log("IpcService");
 			result = stopIpc();
 			if(0 != result){
-				message = "onStartCommand RECEIVE_MAIL Error :" + result;
 				IpcLogger.log("IpcService");
 			}
 		} else if(act.equals("DELETED_PREFERENCE")) {
@@ -606,13 +585,11 @@ public class IpcService extends Service {
 					result = binder.disableIpc();
 				} catch (RemoteException e) {
 					e.printStackTrace();
-					message = "onStartCommand disableIpc Exception occuerd :" + e;
 					IpcLogger.log("IpcService");
 					stopIpc();
 					result = -3;
 				}
 				if(0 != result){
-					message = "onStartCommand DELETED_PREFERENCE Error :" + result;
 					IpcLogger.log("IpcService");
 				}
 			}
@@ -631,7 +608,6 @@ public class IpcService extends Service {
 			}
 			wlanState = "CONNECTED_WLAN";
 		}
-		message = "onStartCommand result = " + result;
 		IpcLogger.log("IpcService");
 		return 0;
 	}

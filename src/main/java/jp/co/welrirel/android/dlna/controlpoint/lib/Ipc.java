@@ -199,14 +199,12 @@ public class Ipc {
 	}
 	public int setSearchText(String keyword, String text, long id, String url, String lowerpushurl, DM_Result dm_result) {
 		synchronized (this) {
-			String infoStr = "sendCECCommand was called. " + id;
 			IpcLogger.log("Ipc");
 			return setSearchText_jni(id, url, lowerpushurl, keyword, text, dm_result);
 		}
 	}
 	public int setTextInput(long id, String url, String lowerpushurl, String text, DM_Result dm_result) {
 		synchronized (this) {
-			String infoStr = "setTextInput was called. " + id + " " + url;
 			IpcLogger.log("Ipc");
 			// text is passed into the native lowerPushUrlSubNotification slot; sendCECCommand does
 			// the same.
@@ -216,28 +214,24 @@ public class Ipc {
 	}
 	public int getTvStatus(long id, String url, String lowerpushurl, String text, DM_Result dm_result) {
 		synchronized (this) {
-			String infoStr = "getTvInformation was called." + id + " " + url;
 			IpcLogger.log("Ipc");
 			return getTvStatus_jni(id, url, lowerpushurl, text, dm_result);
 		}
 	}
 	public int setControlCommand(long id, String url, String lowerpushurl, String text, DM_Result dm_result) {
 		synchronized (this) {
-			String infoStr = "setControlCommand was called." + id + " " + url + " " + lowerpushurl + " " + text;
 			IpcLogger.log("Ipc");
 			return setControlCommand_jni(id, url, lowerpushurl, text, dm_result);
 		}
 	}
 	public int sendCECCommand(long id, String url, String lowerpushurl, String text, DM_Result dm_result) {
 		synchronized (this) {
-			String infoStr = "sendCECCommand was called. " + lowerpushurl + " " + url;
 			IpcLogger.log("Ipc");
 			return sendCECCommand_jni(id, url, lowerpushurl, text, dm_result);
 		}
 	}
 	public int setFriendlyName(long id, String url, String lowerpushurl, String text, DM_Result dm_result) {
 		synchronized (this) {
-			String infoStr = "setFriendlyName was called. " + lowerpushurl + " " + url;
 			IpcLogger.log("Ipc");
 			return setFriendlyName_jni(id, url, lowerpushurl, text, dm_result);
 		}
@@ -250,16 +244,12 @@ public class Ipc {
 	}
 	public int setBrowserURL(long id, String url, String lowerpushurl, String text, String osdString, DM_Result dm_result) {
 		synchronized (this) {
-			String infoStr = "setBrowserURL was called." + text + " " + url;
 			IpcLogger.log("Ipc");
 			return setBrowserURL_jni(id, url, lowerpushurl, text, osdString, dm_result);
 		}
 	}
 	public int setNotification(long id, String url, String lowerpushurl, long time, String text, String lowerPushUrlSubNotification, String url1, DM_Result dm_result) {
 		synchronized (this) {
-			String infoStr = "setNotification was called. deviceId=" + id 
-					+ " /text=" + url + " /url=" + lowerpushurl
-					+ " /time=" + time + " /type=" + text;
 					IpcLogger.log("Ipc");
 					// Arguments go in by position, not name: url fills notificationText,
 					// lowerpushurl fills url, and text fills lowerPushUrl.
