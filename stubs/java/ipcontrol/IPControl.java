@@ -153,7 +153,7 @@ public class IPControl {
 	}
 
 	@Implementation
-	public int addConnectionIPC_jni(long id, String description, String LowerPushUrl) {
+	public int addConnectionIPC_jni(long id, String description, String type) {
 		final Tv tv = tv(id);
 		if (tv == null) {
 			return -1;
@@ -207,7 +207,7 @@ public class IPControl {
 	}
 
 	@Implementation
-	public int setIPCDevice_jni(long id, String url, String lowerpushurl) {
+	public int setIPCDevice_jni(long id, String url, String type) {
 		final Tv tv = tv(id);
 		if (tv == null) {
 			return -1;
@@ -222,34 +222,34 @@ public class IPControl {
 	}
 
 	@Implementation
-	public int setFriendlyName_jni(long id, String url, String lowerPushUrl, String url1, DM_Result dm_result) {
+	public int setFriendlyName_jni(long id, String url, String type, String text, DM_Result dm_result) {
 		final Tv tv = tv(id, "X_SetFriendlyName");
-		final int ret = command(tv, "X_SetFriendlyName", url1, dm_result);
+		final int ret = command(tv, "X_SetFriendlyName", text, dm_result);
 		if (ret == 0) {
-			tv.friendlyName = url1;
+			tv.friendlyName = text;
 		}
 		return ret;
 	}
 
 	@Implementation
-	public int setControlCommand_jni(long id, String url, String lowerPushUrl, String url1, DM_Result dm_result) {
-		return command(tv(id, "X_SetControlCommand"), "X_SetControlCommand", url1, dm_result);
+	public int setControlCommand_jni(long id, String url, String type, String text, DM_Result dm_result) {
+		return command(tv(id, "X_SetControlCommand"), "X_SetControlCommand", text, dm_result);
 	}
 
 	@Implementation
-	public int sendCECCommand_jni(long id, String url, String lowerPushUrl, String lowerPushUrlSubNotification, DM_Result dm_result) {
-		return command(tv(id, "X_SendCECCommand"), "X_SendCECCommand", lowerPushUrlSubNotification, dm_result);
+	public int sendCECCommand_jni(long id, String url, String type, String text, DM_Result dm_result) {
+		return command(tv(id, "X_SendCECCommand"), "X_SendCECCommand", text, dm_result);
 	}
 
 	@Implementation
-	public int setInputpadText_jni(long id, String url, String lowerPushUrl, String lowerPushUrlSubNotification, DM_Result dm_result) {
-		return command(tv(id, "X_SetInputpadText"), "X_SetInputpadText", lowerPushUrlSubNotification, dm_result);
+	public int setInputpadText_jni(long id, String url, String type, String text, DM_Result dm_result) {
+		return command(tv(id, "X_SetInputpadText"), "X_SetInputpadText", text, dm_result);
 	}
 
 	@Implementation
-	public int setBrowserURL_jni(long id, String url, String lowerPushUrl, String url1, String osdString, DM_Result dm_result) {
+	public int setBrowserURL_jni(long id, String url, String type, String text, String osdString, DM_Result dm_result) {
 		final Tv tv = tv(id, "X_SetBrowserURL");
-		final int ret = command(tv, "X_SetBrowserURL", url1, dm_result);
+		final int ret = command(tv, "X_SetBrowserURL", text, dm_result);
 		if (ret == 0) {
 			tv.state.put("X_SetBrowserURL.osdString", osdString);
 		}
@@ -257,22 +257,22 @@ public class IPControl {
 	}
 
 	@Implementation
-	public int setSearchText_jni(long id, String url, String lowerPushUrl, String keyWord, String text, DM_Result dm_result) {
+	public int setSearchText_jni(long id, String url, String type, String keyWord, String text, DM_Result dm_result) {
 		return command(tv(id, "X_SetSearchText"), "X_SetSearchText", keyWord + " " + text, dm_result);
 	}
 
 	@Implementation
-	public int setNotification_jni(long id, String notificationText, String url, long time, String lowerPushUrl, String lowerPushUrlSubNotification, String url1, DM_Result dm_result) {
+	public int setNotification_jni(long id, String notificationText, String url, long time, String type, String aid, String apass, DM_Result dm_result) {
 		return command(tv(id, "X_SetNotification"), "X_SetNotification", notificationText, dm_result);
 	}
 
 	@Implementation
-	public int getTvStatus_jni(long id, String url, String lowerPushUrl, String url1, DM_Result dm_result) {
+	public int getTvStatus_jni(long id, String url, String type, String text, DM_Result dm_result) {
 		final Tv tv = tv(id, "X_GetTvStatus");
 		if (tv == null) {
 			return -1;
 		}
-		dm_result.resultString = tv.state.get(url1);
+		dm_result.resultString = tv.state.get(text);
 		return 0;
 	}
 }

@@ -19,7 +19,7 @@ public interface IipcService extends IInterface {
 	int setRemoteControlCommand(String remoteControlCommand, String url, long id, String type1, String type2, IpcOutputResult result);
 	int setInputText(String inputText, long id, String controlCommand, String type, IpcOutputResult result);
 	int checkCertification(long id, String targetURL, String certification, IpcOutputResult result);
-	int showText(int showType, String showText, long id, String contorlCommand, String type, IpcOutputResult result);
+	int showText(int showType, String showText, long id, String controlCommand, String type, IpcOutputResult result);
 	/**
 	 * Returns a long and also takes two IpcOutputResult holders, named id and displayName.
 	 */
@@ -38,7 +38,7 @@ public interface IipcService extends IInterface {
 	boolean getIpLinkStatus() throws RemoteException;
 	int setIpLinkStatus(boolean ipLinkStatus);
 	boolean isEnableSetReceiveInfo() throws RemoteException;
-	int setSearchText(String searchText, String keyword1, long id, String keyword2, String keyword3, IpcOutputResult result);
-	int getTvInformation(String searchText, long id, String keyword, String keyword2, IpcOutputResult result);
-	int sendURL(String targetURL, String keyword1, long id, String keyword2, String keyword3, IpcOutputResult result);
+	int setSearchText(String searchText, String text, long id, String url, String type, IpcOutputResult result);
+	int getTvInformation(String searchText, long id, String url, String type, IpcOutputResult result);
+	int sendURL(String targetURL, String url, long id, String type, String osdString, IpcOutputResult result);
 }

@@ -184,15 +184,15 @@ public class IpcService extends Service {
 	int	m_nPollCount = 0;
 
     private void postNotification(String text, String url, long timeout, String pri,
-    		String aps, String adp) {
+    		String aid, String apass) {
     Bundle pass = new Bundle();
     pass.putInt("deviceId", -1);
     pass.putString("text", text);
     pass.putString("url", url);
     pass.putLong("time", timeout);
     pass.putString("type", pri);
-    pass.putString("id", aps);
-    pass.putString("pass", adp);
+    pass.putString("id", aid);
+    pass.putString("pass", apass);
 
     Message msgshow = notifyHandler.obtainMessage(MESSAGE_SHOW_NOTIFICATION, pass);
     notifyHandler.sendMessage(msgshow);
@@ -211,10 +211,10 @@ public class IpcService extends Service {
 		String url = bundle.getString("url");
 		long timeout = bundle.getLong("time");
 		String pri = bundle.getString("type");
-		String aps = bundle.getString("id");
-		String adp = bundle.getString("pass");
+		String aid = bundle.getString("id");
+		String apass = bundle.getString("pass");
 		DM_Result result = new DM_Result();
-		ipc.setNotification(deviceId, text, url, timeout, pri, aps, adp, result);
+		ipc.setNotification(deviceId, text, url, timeout, pri, aid, apass, result);
 		IpcLogger.log("IpcService");
 	}
 

@@ -93,10 +93,10 @@ final class IpcServiceBinder extends IpcServiceStub {
 		return Arrays.asList(info.action).contains(certification) ? 0 : -1;
 	}
 
-	public int showText(int showType, String showText, long id, String contorlCommand, String type, IpcOutputResult result) {
+	public int showText(int showType, String showText, long id, String controlCommand, String type, IpcOutputResult result) {
 		IpcLogger.log("IpcServiceBinder");
 		final DM_Result dm = new DM_Result();
-		return output(service.ipc.setNotification(id, showText, contorlCommand, showType, type, "", "", dm), dm, result);
+		return output(service.ipc.setNotification(id, showText, controlCommand, showType, type, "", "", dm), dm, result);
 	}
 
 	public long getDefaultDevice(IpcOutputResult id, IpcOutputResult displayName) {
@@ -172,22 +172,22 @@ final class IpcServiceBinder extends IpcServiceStub {
 		return getIpLinkStatus() && getIpNotficationStatus();
 	}
 
-	public int setSearchText(String searchText, String keyword1, long id, String keyword2, String keyword3, IpcOutputResult result) {
+	public int setSearchText(String searchText, String text, long id, String url, String type, IpcOutputResult result) {
 		IpcLogger.log("IpcServiceBinder");
 		final DM_Result dm = new DM_Result();
-		return output(service.ipc.setSearchText(searchText, keyword1, id, keyword2, keyword3, dm), dm, result);
+		return output(service.ipc.setSearchText(searchText, text, id, url, type, dm), dm, result);
 	}
 
-	public int getTvInformation(String searchText, long id, String keyword, String keyword2, IpcOutputResult result) {
+	public int getTvInformation(String searchText, long id, String url, String type, IpcOutputResult result) {
 		IpcLogger.log("IpcServiceBinder");
 		final DM_Result dm = new DM_Result();
-		return output(service.ipc.getTvStatus(id, keyword, keyword2, searchText, dm), dm, result);
+		return output(service.ipc.getTvStatus(id, url, type, searchText, dm), dm, result);
 	}
 
-	public int sendURL(String targetURL, String keyword1, long id, String keyword2, String keyword3, IpcOutputResult result) {
+	public int sendURL(String targetURL, String url, long id, String type, String osdString, IpcOutputResult result) {
 		IpcLogger.log("IpcServiceBinder");
 		final DM_Result dm = new DM_Result();
-		return output(service.ipc.setBrowserURL(id, keyword1, keyword2, targetURL, keyword3, dm), dm, result);
+		return output(service.ipc.setBrowserURL(id, url, type, targetURL, osdString, dm), dm, result);
 	}
 
 	private static int output(int ret, DM_Result dm, IpcOutputResult result) {

@@ -74,7 +74,7 @@ public class Ipc {
 
 	public native int refreshIPCList_jni();
 
-	public native int addConnectionIPC_jni(long id, String description, String LowerPushUrl);
+	public native int addConnectionIPC_jni(long id, String description, String type);
 
 	public native int delConnectionIPC_jni(long id);
 
@@ -97,25 +97,25 @@ public class Ipc {
 
 	public native int getIPCDevice_jni(DM_DeviceBase deviceList);
 
-	public native int setIPCDevice_jni(long id, String url, String lowerpushurl);
+	public native int setIPCDevice_jni(long id, String url, String type);
 
-	public native int setSearchText_jni(long id, String url, String lowerPushUrl, String keyWord, String text, DM_Result dm_result);
+	public native int setSearchText_jni(long id, String url, String type, String keyWord, String text, DM_Result dm_result);
 
-	public native int sendCECCommand_jni(long id, String url, String lowerPushUrl, String lowerPushUrlSubNotification, DM_Result dm_result);
+	public native int sendCECCommand_jni(long id, String url, String type, String text, DM_Result dm_result);
 
-	public native int setNotification_jni(long id, String notificationText, String url, long time, String lowerPushUrl, String lowerPushUrlSubNotification, String url1, DM_Result dm_result);
+	public native int setNotification_jni(long id, String notificationText, String url, long time, String type, String aid, String apass, DM_Result dm_result);
 
-	public native int setInputpadText_jni(long id, String url, String lowerPushUrl, String lowerPushUrlSubNotification, DM_Result dm_result);
+	public native int setInputpadText_jni(long id, String url, String type, String text, DM_Result dm_result);
 
-	public native int setBrowserURL_jni(long id, String url, String lowerPushUrl, String url1, String osdString, DM_Result dm_result);
+	public native int setBrowserURL_jni(long id, String url, String type, String text, String osdString, DM_Result dm_result);
 
 	public native int checkAction_jni(long id, String url);
 
-	public native int getTvStatus_jni(long id, String url, String lowerPushUrl, String url1, DM_Result dm_result);
+	public native int getTvStatus_jni(long id, String url, String type, String text, DM_Result dm_result);
 
-	public native int setControlCommand_jni(long id, String url, String lowerPushUrl, String url1, DM_Result dm_result);
+	public native int setControlCommand_jni(long id, String url, String type, String text, DM_Result dm_result);
 
-	public native int setFriendlyName_jni(long id, String url, String lowerPushUrl, String url1, DM_Result dm_result);
+	public native int setFriendlyName_jni(long id, String url, String type, String text, DM_Result dm_result);
 
 	
 	public int open() {
@@ -155,10 +155,10 @@ public class Ipc {
 			return refreshIPCList_jni();
 		}
 	}
-	public int addConnectionIPC(long id, String description, String LowerPushUrl) {
+	public int addConnectionIPC(long id, String description, String type) {
 		synchronized (this) {
 			IpcLogger.log("Ipc");
-			return addConnectionIPC_jni(id, description, LowerPushUrl);
+			return addConnectionIPC_jni(id, description, type);
 		}
 	}
 	public int delConnectionIPC(long id) {
@@ -191,49 +191,47 @@ public class Ipc {
 			return getIPCDevice_jni(deviceList);
 		}
 	}
-	public int setIPCDevice(long id, String url, String lowerpushurl) {
+	public int setIPCDevice(long id, String url, String type) {
 		synchronized (this) {
 			IpcLogger.log("Ipc");
-			return setIPCDevice_jni(id, url, lowerpushurl);
+			return setIPCDevice_jni(id, url, type);
 		}
 	}
-	public int setSearchText(String keyword, String text, long id, String url, String lowerpushurl, DM_Result dm_result) {
+	public int setSearchText(String keyword, String text, long id, String url, String type, DM_Result dm_result) {
 		synchronized (this) {
 			IpcLogger.log("Ipc");
-			return setSearchText_jni(id, url, lowerpushurl, keyword, text, dm_result);
+			return setSearchText_jni(id, url, type, keyword, text, dm_result);
 		}
 	}
-	public int setTextInput(long id, String url, String lowerpushurl, String text, DM_Result dm_result) {
+	public int setTextInput(long id, String url, String type, String text, DM_Result dm_result) {
 		synchronized (this) {
 			IpcLogger.log("Ipc");
-			// text is passed into the native lowerPushUrlSubNotification slot; sendCECCommand does
-			// the same.
-			return setInputpadText_jni(id, url, lowerpushurl, text, dm_result);
+			return setInputpadText_jni(id, url, type, text, dm_result);
 		}
 
 	}
-	public int getTvStatus(long id, String url, String lowerpushurl, String text, DM_Result dm_result) {
+	public int getTvStatus(long id, String url, String type, String text, DM_Result dm_result) {
 		synchronized (this) {
 			IpcLogger.log("Ipc");
-			return getTvStatus_jni(id, url, lowerpushurl, text, dm_result);
+			return getTvStatus_jni(id, url, type, text, dm_result);
 		}
 	}
-	public int setControlCommand(long id, String url, String lowerpushurl, String text, DM_Result dm_result) {
+	public int setControlCommand(long id, String url, String type, String text, DM_Result dm_result) {
 		synchronized (this) {
 			IpcLogger.log("Ipc");
-			return setControlCommand_jni(id, url, lowerpushurl, text, dm_result);
+			return setControlCommand_jni(id, url, type, text, dm_result);
 		}
 	}
-	public int sendCECCommand(long id, String url, String lowerpushurl, String text, DM_Result dm_result) {
+	public int sendCECCommand(long id, String url, String type, String text, DM_Result dm_result) {
 		synchronized (this) {
 			IpcLogger.log("Ipc");
-			return sendCECCommand_jni(id, url, lowerpushurl, text, dm_result);
+			return sendCECCommand_jni(id, url, type, text, dm_result);
 		}
 	}
-	public int setFriendlyName(long id, String url, String lowerpushurl, String text, DM_Result dm_result) {
+	public int setFriendlyName(long id, String url, String type, String text, DM_Result dm_result) {
 		synchronized (this) {
 			IpcLogger.log("Ipc");
-			return setFriendlyName_jni(id, url, lowerpushurl, text, dm_result);
+			return setFriendlyName_jni(id, url, type, text, dm_result);
 		}
 	}
 	public int checkAction(long id, String url) {
@@ -242,18 +240,16 @@ public class Ipc {
 			return checkAction_jni(id, url);
 		}
 	}
-	public int setBrowserURL(long id, String url, String lowerpushurl, String text, String osdString, DM_Result dm_result) {
+	public int setBrowserURL(long id, String url, String type, String text, String osdString, DM_Result dm_result) {
 		synchronized (this) {
 			IpcLogger.log("Ipc");
-			return setBrowserURL_jni(id, url, lowerpushurl, text, osdString, dm_result);
+			return setBrowserURL_jni(id, url, type, text, osdString, dm_result);
 		}
 	}
-	public int setNotification(long id, String url, String lowerpushurl, long time, String text, String lowerPushUrlSubNotification, String url1, DM_Result dm_result) {
+	public int setNotification(long id, String text, String url, long time, String type, String aid, String apass, DM_Result dm_result) {
 		synchronized (this) {
 					IpcLogger.log("Ipc");
-					// Arguments go in by position, not name: url fills notificationText,
-					// lowerpushurl fills url, and text fills lowerPushUrl.
-					return setNotification_jni(id, url, lowerpushurl, time, text, lowerPushUrlSubNotification, url1, dm_result);
+					return setNotification_jni(id, text, url, time, type, aid, apass, dm_result);
 		}
 	}
 }
