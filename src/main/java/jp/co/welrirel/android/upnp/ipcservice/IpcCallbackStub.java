@@ -37,21 +37,21 @@ public abstract class IpcCallbackStub extends Binder
 
 		case 1:
 			data.enforceInterface(DESCRIPTOR);
-			final java.util.ArrayList<IpcDeviceInfo> arg0 = data
+			final java.util.ArrayList<IpcDeviceInfo> deviceList = data
 					.createTypedArrayList(IpcDeviceInfo.CREATOR);
-			this.notifyCompleteRefreshDeviceList(arg0);
+			this.notifyCompleteRefreshDeviceList(deviceList);
 			reply.writeNoException();
 			return true;
 
 		case 2:
 			data.enforceInterface(DESCRIPTOR);
-			IpcEventInfo arg1 = null;
+			IpcEventInfo info = null;
 			if ((0 != data.readInt())) {
-				arg1 = IpcEventInfo.CREATOR.createFromParcel(data);
+				info = IpcEventInfo.CREATOR.createFromParcel(data);
 			} else {
-				arg1 = null;
+				info = null;
 			}
-			this.notifyEventInfo(arg1);
+			this.notifyEventInfo(info);
 			reply.writeNoException();
 			return true;
 		default:

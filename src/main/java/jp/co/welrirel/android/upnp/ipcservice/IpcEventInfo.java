@@ -56,7 +56,7 @@ public final class IpcEventInfo implements Parcelable{
 		existence = parcel.readInt();
 	}
 	@Override
-	public final void writeToParcel(final Parcel parcel, final int parcelable) {
+	public final void writeToParcel(final Parcel parcel, final int flags) {
 		parcel.writeString(valueXml);
 		parcel.writeInt(valueXmlLength);
 		parcel.writeLong(macAddress);

@@ -10,9 +10,9 @@ public class IpcServiceWLANReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 			IpcLogger.log("IpcServiceWLANReceiver");
-			NetworkInfo NetworkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-			if(null != NetworkInfo){
-				if(NetworkInfo.isConnected()){
+			NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+			if(null != networkInfo){
+				if(networkInfo.isConnected()){
 					IpcLogger.log("IpcServiceWLANReceiver");
 	    				Intent in = new Intent(IipcService.class.getName());
 	    				in.setPackage(context.getPackageName());
