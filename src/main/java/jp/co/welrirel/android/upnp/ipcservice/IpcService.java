@@ -557,7 +557,7 @@ public class IpcService extends Service {
 
 		if (!isSupportedDevice()) {
 			IpcLogger.log("IpcService");
-			return 0;
+			return START_STICKY_COMPATIBILITY;
 		}
 
 		String act = "";
@@ -609,7 +609,7 @@ public class IpcService extends Service {
 			wlanState = "CONNECTED_WLAN";
 		}
 		IpcLogger.log("IpcService");
-		return 0;
+		return START_STICKY_COMPATIBILITY;
 	}
 
 	@Override
